@@ -1,0 +1,8 @@
+package com.brimeto.shuidikt.provider;
+
+public interface IService {
+    /**
+     * AbstractProvider returns the simple class name here.
+     */
+    String getId();
+}
