@@ -204,8 +204,10 @@ public class MainActivity extends AppCompatActivity implements PermissionAwareAc
 
     private void initUserAuthConfig() {
         OkHttpClient httpClient = new OkHttpClient();
+        // The service's origin is the "host" setting of the "config" preferences.
+        String host = getSharedPreferences("config", MODE_PRIVATE).getString("host", "https://service.example");
         Request request = new Request.Builder()
-                .url("https://service.example/api/plugins/Thzsw/Setting/get/Auth/get")
+                .url(host + "/api/plugins/Thzsw/Setting/get/Auth/get")
                 .addHeader("Accept", "application/vnd.edusoho.v2+json")
                 .get()
                 .build();

@@ -214,7 +214,7 @@ public class PayProvider extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Builds "key=value&" pairs from the gateway fields plus total_fee, subject, out_trade_no,
+     * Builds "key=value" pairs joined by "&" from the gateway fields plus total_fee, subject, out_trade_no,
      * sign_type and sign taken from data. If JSON building throws, biz_content is left out
      * entirely.
      */
@@ -239,7 +239,7 @@ public class PayProvider extends ReactContextBaseJavaModule {
         keyValues.put("charset", "utf-8");
         keyValues.put("method", "alipay.trade.app.pay");
         keyValues.put("sign_type", data.getString("sign_type"));
-        keyValues.put("timestamp", new SimpleDateFormat("YYYY-MM-dd hh:mm:ss").format(new Date()));
+        keyValues.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         keyValues.put("version", "1.0");
         keyValues.put("sign", data.getString("sign"));
 
@@ -254,6 +254,8 @@ public class PayProvider extends ReactContextBaseJavaModule {
             data2sign.append(buildKeyValue(key, keyValues.get(key), false));
             data2sign.append("&");
         }
+        String lastKey = keys.get(keys.size() - 1);
+        data2sign.append(buildKeyValue(lastKey, keyValues.get(lastKey), false));
 
         return data2sign.toString();
     }

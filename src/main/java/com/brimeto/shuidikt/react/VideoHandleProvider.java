@@ -154,8 +154,9 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
         Log.d("getNextDownloadVideo","");
         Set<String> keys = mTaskQueue.keySet();
         for (String id:keys) {
-            // Resolves with the matching key, or rejects with "1003" when none matches.
-            if("prepareDownload".equals(id)){
+            // Resolves with the first queued key, or rejects with "1003" when none is queued.
+            TaskEntity entity = mTaskQueue.get(id);
+            if(entity != null && "prepareDownload".equals(entity.getState())){
                 promise.resolve(id);
                 return;
             }
@@ -488,7 +489,8 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
             }
             @Override
             public void onError(Throwable errorMsg) {
-
+                // Taken out of the queue as on success, so that the next download can start.
+                removeDownloadTask(fileName);
                 setDownloadState(fileName, "fail");
                 if (mM3U8DownloadTask != null)
                     mM3U8DownloadTask.stop();
@@ -690,7 +692,7 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
      */
     private String initScaleWHString(String url){
         if(url.  startsWith("file://")){
-           url = url.substring(8);
+           url = url.substring(7);
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(url);

@@ -1,0 +1,36 @@
+package com.brimeto.shuidikt.view;
+
+import android.os.Bundle;
+
+import com.brimeto.shuidikt.react.BaseReactNativeFragment;
+
+/**
+ * The exam tab. It loads the "ExamProject" component from "index.android.bundle" with debug on and no
+ * initial props.
+ */
+public class ExamFragment extends BaseReactNativeFragment {
+    @Override
+    protected String getBundleAssetName() {
+        return "index.android.bundle";
+    }
+
+    @Override
+    protected String getJSMainModulePath() {
+        return "index";
+    }
+
+    @Override
+    protected boolean isDebug() {
+        return true;
+    }
+
+    @Override
+    protected Bundle getBundleParams() {
+        return null;
+    }
+
+    @Override
+    protected String getComponent() {
+        return "ExamProject";
+    }
+}
