@@ -489,11 +489,12 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
             }
             @Override
             public void onError(Throwable errorMsg) {
-                // Taken out of the queue as on success, so that the next download can start.
-                removeDownloadTask(fileName);
+
                 setDownloadState(fileName, "fail");
                 if (mM3U8DownloadTask != null)
                     mM3U8DownloadTask.stop();
+                // Taken out of the queue as on success, so that the next download can start.
+                removeDownloadTask(fileName);
             }
         });
 

@@ -3,8 +3,11 @@ package com.brimeto.shuidikt.react;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.brimeto.shuidikt.view.CommonReactPageActivity;
+import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.Promise;
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -82,6 +86,12 @@ public class JsSide implements Promise, Callback {
                 .putExtra(BaseReactNativeFragment.PARAMS, params)
                 .putExtra("fragment_name", "ModalReactNativeFragment");
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The React view of the page's top fragment. */
+    public static ReactRootView rootView(FragmentActivity page) {
+        List<Fragment> fragments = page.getSupportFragmentManager().getFragments();
+        return (ReactRootView) fragments.get(fragments.size() - 1).getView();
     }
 
     public static void idle() {
