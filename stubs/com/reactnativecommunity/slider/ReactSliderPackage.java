@@ -1,23 +1,8 @@
 package com.reactnativecommunity.slider;
 
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.shell.MainReactPackage;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Stand-in for the React package of the slider: its modules and views serve JavaScript, which does not
- * run here, so it registers none. */
-public class ReactSliderPackage implements ReactPackage {
-    @Override
-    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return new ArrayList<>();
-    }
-
-    @Override
-    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return new ArrayList<>();
-    }
+/** Stand-in for the React package of the slider: its modules and views serve JavaScript, which does
+ * not run here, so like the core package's stand-in it registers none. */
+public class ReactSliderPackage extends MainReactPackage {
 }

@@ -1,23 +1,8 @@
 package com.theweflex.react;
 
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.shell.MainReactPackage;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Stand-in for the React package of WeChat sharing and login: its modules and views serve JavaScript, which does not
- * run here, so it registers none. */
-public class WeChatPackage implements ReactPackage {
-    @Override
-    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return new ArrayList<>();
-    }
-
-    @Override
-    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return new ArrayList<>();
-    }
+/** Stand-in for the React package of WeChat sharing and login: its modules and views serve
+ * JavaScript, which does not run here, so like the core package's stand-in it registers none. */
+public class WeChatPackage extends MainReactPackage {
 }

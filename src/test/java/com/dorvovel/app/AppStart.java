@@ -2,12 +2,15 @@ package com.dorvovel.app;
 
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.support.design.widget.BottomNavigationView;
 import android.view.Menu;
 import android.widget.TextView;
 
 import com.brimeto.shuidikt.react.ReactInstanceManagerCreater;
 import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +28,7 @@ public class AppStart {
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         System.out.println("Agreement dialog: " + ((TextView) dialog.findViewById(R.id.tv_pa_content)).getText());
-        Menu menu = ((android.support.design.widget.BottomNavigationView) activity.findViewById(R.id.navigation)).getMenu();
+        Menu menu = ((BottomNavigationView) activity.findViewById(R.id.navigation)).getMenu();
         StringBuilder tabs = new StringBuilder();
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).isVisible()) {
@@ -41,6 +44,11 @@ public class AppStart {
         }
         ReactApplicationContext context = ReactInstanceManagerCreater.getInstance().getReactInstanceManager()
                 .getCurrentReactContext();
-        System.out.println("React modules: " + context.getNativeModules().size());
+        StringBuilder modules = new StringBuilder();
+        for (NativeModule module : context.getNativeModules()) {
+            modules.append(module.getName()).append(' ');
+        }
+        System.out.println("React modules: " + modules);
+        System.out.println("Crash reporting started for app id " + CrashReport.getAppID());
     }
 }

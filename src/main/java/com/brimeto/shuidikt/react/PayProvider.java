@@ -214,9 +214,9 @@ public class PayProvider extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Builds "key=value" pairs joined by "&" from the gateway fields plus total_fee, subject, out_trade_no,
-     * sign_type and sign taken from data. If JSON building throws, biz_content is left out
-     * entirely.
+     * Builds "key=value" pairs joined by "&" from the gateway fields plus total_fee, subject,
+     * out_trade_no, sign_type and sign taken from data. If JSON building throws, biz_content is left
+     * out entirely.
      */
     public String buildOrderParamMap(Bundle data) {
         Map<String, String> keyValues = new HashMap<>();
