@@ -45,6 +45,10 @@ public class M3U8DownloadTask {
         worker.start();
     }
 
+    public String getTaskName() {
+        return taskName;
+    }
+
     public boolean isRunning() {
         return worker != null;
     }

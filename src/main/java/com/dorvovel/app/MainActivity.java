@@ -9,6 +9,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.bottomnavigation.LabelVisibilityMode;
@@ -65,12 +67,19 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity implements PermissionAwareActivity, IReactNativeModule {
     public static final int MSG_DISMISS = 1;
     private Timer mTimer;
-    private BottomNavigationView mNavigation;
+    private volatile BottomNavigationView mNavigation;
     private String currentFragmentName;
-    private String mUserUploadAuth;
+    private volatile String mUserUploadAuth;
     private WeakReference<LoadDialog> mDialogRef;
     private PermissionListener mPermissionListener;
-    private Handler mUIHandler;
+    private Handler mUIHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == MSG_DISMISS) {
+                removeLoadDialog();
+            }
+        }
+    };
 
     public void switchTab(int tabIndex) {
         // The order here is the tab index order, 0 exam through 4 me; an index outside 0 to 4
@@ -405,7 +414,11 @@ public class MainActivity extends AppCompatActivity implements PermissionAwareAc
 
     @Override
     public void autoCancel(int seconds) {
-        // Each call makes a new Timer; the delay is seconds * 1000 ms, so 3 gives 3000 ms.
+        // Each call replaces the Timer of the call before, which is cancelled; the delay is
+        // seconds * 1000 ms, so 3 gives 3000 ms.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override

@@ -13,9 +13,11 @@ import android.support.v4.app.FragmentManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Menu;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brimeto.shuidikt.react.JsSide;
+import com.brimeto.shuidikt.react.ModalProvider;
 import com.brimeto.shuidikt.react.NavigationModule;
 import com.brimeto.shuidikt.view.CommonReactPageActivity;
 import com.brimeto.shuidikt.view.CourseFragment;
@@ -197,5 +199,15 @@ public class MainActivityTest {
         Intent data = new Intent("picked");
         activity.onActivityResult(5, Activity.RESULT_OK, data);
         assertSame(data, result[0]);
+    }
+
+    @Test
+    public void aLoadDialogOverTheTabsGoesAfterTheDelayAskedFor() throws Exception {
+        MainActivity activity = start();
+        JsSide.<ModalProvider>module("ModalProvider").show("load", "0");
+        final PopupWindow loading = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        activity.autoCancel(1);
+        assertTrue(loading.isShowing());
+        JsSide.waitFor(() -> !loading.isShowing());
     }
 }

@@ -74,6 +74,11 @@ public class ModalProvider extends ReactContextBaseJavaModule {
         }
 
         reactNativePage.addLoadDialog(loadDialog);
+        // The earlier dialog is gone, so its pending dismiss must not close this one.
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         // Non-loading dialogs are dismissed automatically after one second
         if(!"load".equals(title)){
             // The Handler binds to the calling thread's looper. The timer posts back to it, so
@@ -89,7 +94,7 @@ public class ModalProvider extends ReactContextBaseJavaModule {
                 }
             };
 
-            // mTimer keeps only the latest timer, and onCatalystInstanceDestroy cancels that one.
+            // mTimer keeps only the latest timer; the next show or onCatalystInstanceDestroy cancels it.
             mTimer = new Timer();
             mTimer.schedule(new TimerTask() {
                 @Override
@@ -106,6 +111,11 @@ public class ModalProvider extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void hide(Promise promise) {
+        // Settled first, so that every return below leaves the caller's promise settled; the
+        // timer's own call passes null.
+        if (promise != null) {
+            promise.resolve("success");
+        }
         Activity activity = getCurrentActivity();
         if (activity == null) {
             return;

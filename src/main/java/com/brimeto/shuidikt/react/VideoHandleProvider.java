@@ -136,6 +136,8 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
                 File videoFile = new File(onlyCompressOverBean.getVideoPath());
                 if(videoFile.exists()){
                     promise.resolve(videoFile.toURI().toString());
+                }else{
+                    promise.reject("fail","onSaveVideoFailed");
                 }
                 Log.d("onSaveVideoSuccess",String.valueOf(new File(onlyCompressOverBean.getVideoPath()).length()));
             }else{
@@ -231,11 +233,11 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Stops whichever M3U8 task is running, whatever fileName is passed; a task that is not
-     * running is kept.
+     * Stops the M3U8 task only if it is running fileName's download; a queued fileName leaves the
+     * running task alone, and a task that is not running is kept.
      */
     private void stopDownloadTask(String fileName){
-        if(mM3U8DownloadTask !=null && mM3U8DownloadTask.isRunning()){
+        if(mM3U8DownloadTask !=null && mM3U8DownloadTask.isRunning() && fileName.equals(mM3U8DownloadTask.getTaskName())){
             mM3U8DownloadTask.stop();
             mM3U8DownloadTask = null;
         }
@@ -491,10 +493,12 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
             public void onError(Throwable errorMsg) {
 
                 setDownloadState(fileName, "fail");
+                sendRNMessageNotifaction("DownloadState","fail",fileName,"0%");
                 if (mM3U8DownloadTask != null)
                     mM3U8DownloadTask.stop();
-                // Taken out of the queue as on success, so that the next download can start.
+                // Taken out of the queue as on success, and the next queued download starts.
                 removeDownloadTask(fileName);
+                downloadNextDownloadVideo();
             }
         });
 
@@ -672,8 +676,10 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
     @ReactMethod
     public void compress(String url, Promise promise){
         Activity activity = this.getCurrentActivity();
-        if(activity == null)
+        if(activity == null) {
+            promise.reject("1001","CurrentActivity is null");
             return;
+        }
         LocalMediaConfig config = new LocalMediaConfig.Buidler()
                 .setVideoPath(url)
                 .captureThumbnailsTime(1)
@@ -701,6 +707,11 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
 
         String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        try {
+            retriever.release();
+        }catch (IOException e){
+            e.printStackTrace();
+        }
 
         int videoWidth = Integer.valueOf(width);
         int videoHeight = Integer.valueOf(height);

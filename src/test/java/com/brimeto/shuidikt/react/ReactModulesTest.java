@@ -209,6 +209,8 @@ public class ReactModulesTest {
         assertEquals("已保存", ((TextView) message.getContentView().findViewById(R.id.tv_load_title)).getText());
         assertEquals(View.GONE, message.getContentView().findViewById(R.id.pb_load).getVisibility());
         assertTrue(message.isShowing());
+        // The page holds the dialog weakly; a collection must not lose it.
+        System.gc();
         JsSide.waitFor(() -> !message.isShowing());
     }
 

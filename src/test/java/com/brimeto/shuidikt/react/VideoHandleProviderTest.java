@@ -48,7 +48,7 @@ public class VideoHandleProviderTest {
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
                 if (path.startsWith("/missing")) {
-                    return new MockResponse().setResponseCode(404);
+                    return new MockResponse().setResponseCode(404).setHeadersDelay(300, TimeUnit.MILLISECONDS);
                 }
                 return path.endsWith(".m3u8")
                         ? new MockResponse().setBody("#EXTM3U\n#EXTINF:1,\nseg0.ts\n#EXTINF:1,\nseg1.ts\n#EXT-X-ENDLIST\n")
@@ -102,6 +102,8 @@ public class VideoHandleProviderTest {
         JsSide next = new JsSide();
         video.getNextDownloadVideo(next);
         assertEquals("v2", next.await().value);
+        assertEquals("prepareDownload", download("v3", "/v3/index.m3u8").map().get("action"));
+        video.cancelDownloadVideo("v3", "v3", new JsSide());
 
         JsSide.waitFor(() -> completed("v1") && completed("v2"));
         assertEquals("downing", actions("v1").get(0));
@@ -125,17 +127,13 @@ public class VideoHandleProviderTest {
     }
 
     @Test
-    public void aFailedDownloadEndsAndTheNextStartsAtOnce() throws Exception {
-        download("bad", "/missing.m3u8");
-        JsSide.waitFor(() -> {
-            try {
-                return "none".equals(states("bad").get("bad"));
-            } catch (InterruptedException e) {
-                return false;
-            }
-        });
-        assertEquals("downloading", download("v3", "/v3/index.m3u8").map().get("action"));
+    public void aFailedDownloadIsReportedAndTheQueuedOneStarts() throws Exception {
+        assertEquals("downloading", download("bad", "/missing.m3u8").map().get("action"));
+        assertEquals("prepareDownload", download("v3", "/v3/index.m3u8").map().get("action"));
         JsSide.waitFor(() -> completed("v3"));
+        assertEquals(Arrays.asList("fail"), actions("bad"));
+        assertEquals("none", states("bad").get("bad"));
+        assertEquals("downloading", download("v4", "/v4/index.m3u8").map().get("action"));
     }
 
     @Test

@@ -23,6 +23,8 @@ public class LoadDialog {
         TextView titleView = (TextView) view.findViewById(R.id.tv_load_title);
         titleView.setText(title);
         titleView.setVisibility(loading ? View.GONE : View.VISIBLE);
+        // The shown view keeps this object reachable, as the pages hold it only weakly.
+        view.setTag(this);
         mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
     }
