@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements PermissionAwareAc
             @Override
             public void onClick(View view) {
                 // 隐私政策
-                showPrivatePllicyActivity();
+                showPrivatePolicyActivity();
             }
         }, 40, 46, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvContent.setText(string);
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements PermissionAwareAc
         startActivity(intent);
     }
 
-    private void showPrivatePllicyActivity() {
+    private void showPrivatePolicyActivity() {
         Intent intent = new Intent(getBaseContext(), PrivatePolicyActivity.class);
         startActivity(intent);
     }

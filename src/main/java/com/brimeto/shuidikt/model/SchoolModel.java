@@ -5,7 +5,7 @@ package com.brimeto.shuidikt.model;
  */
 public class SchoolModel {
 
-    public void verificationVersion(String ansycResult) {
+    public void verificationVersion(String asyncResult) {
 
     }
 }

@@ -32,7 +32,7 @@ public abstract class BaseReactNativeFragment extends Fragment implements Defaul
 
     private final int OVERLAY_PERMISSION_REQ_CODE = 1;
 
-    public static final String COMPONET = "Component";
+    public static final String COMPONENT = "Component";
     public static final String BUNDLE_ASSET_NAME = "BundleAssetName";
     public static final String DEBUG = "debug";
     public static final String JS_MAIN_MODULE_PATH = "JSMainModulePath";
@@ -44,7 +44,7 @@ public abstract class BaseReactNativeFragment extends Fragment implements Defaul
      * When false, onDestroy skips notifying the instance manager that the host is gone. The root
      * view is still unmounted.
      */
-    private boolean destoryActivity = true;
+    private boolean destroyActivity = true;
 
     @Nullable
     @Override
@@ -74,9 +74,9 @@ public abstract class BaseReactNativeFragment extends Fragment implements Defaul
             return;
         }
 
-        for (String permisstion : permissions) {
-            if (getContext().checkSelfPermission(permisstion) != PackageManager.PERMISSION_GRANTED) {
-                needCheckPermissions.add(permisstion);
+        for (String permission : permissions) {
+            if (getContext().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                needCheckPermissions.add(permission);
             }
         }
         // Only permissions not yet granted are requested. If all are granted, no request is made.
@@ -94,8 +94,8 @@ public abstract class BaseReactNativeFragment extends Fragment implements Defaul
     protected abstract String getBundleAssetName();
     protected abstract boolean isDebug();
 
-    protected void setDestoryActivity(boolean destoryActivityTmp){
-        this.destoryActivity = destoryActivityTmp;
+    protected void setDestroyActivity(boolean destroyActivity){
+        this.destroyActivity = destroyActivity;
     }
 
     @Override
@@ -133,7 +133,7 @@ public abstract class BaseReactNativeFragment extends Fragment implements Defaul
     public void onDestroy() {
         super.onDestroy();
 
-        if (mReactInstanceManager != null && destoryActivity && getActivity() != null) {
+        if (mReactInstanceManager != null && destroyActivity && getActivity() != null) {
             mReactInstanceManager.onHostDestroy(getActivity());
         }
 

@@ -49,25 +49,25 @@ public class ModalProvider extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void show(final String title, final String duration) {
-        final Activity activiy = getCurrentActivity();
+        final Activity activity = getCurrentActivity();
 
         // A finishing activity cannot host a new dialog window.
-        if (activiy == null || activiy.isFinishing()) {
+        if (activity == null || activity.isFinishing()) {
             return;
         }
 
-        if (!(activiy instanceof IReactNativeModule)) {
+        if (!(activity instanceof IReactNativeModule)) {
             return;
         }
 
-        final IReactNativeModule reactNativePage = (IReactNativeModule) activiy;
+        final IReactNativeModule reactNativePage = (IReactNativeModule) activity;
 
         // Only one dialog is shown at a time, so any earlier one is removed first.
         reactNativePage.removeLoadDialog();
 
-        final LoadDialog loadDialog = new LoadDialog(activiy, title, duration);
+        final LoadDialog loadDialog = new LoadDialog(activity, title, duration);
         try {
-            loadDialog.show(activiy.getWindow().getDecorView());
+            loadDialog.show(activity.getWindow().getDecorView());
         } catch (WindowManager.BadTokenException e) {
             hide(null);
             return;

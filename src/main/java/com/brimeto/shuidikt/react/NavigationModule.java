@@ -49,13 +49,13 @@ public class NavigationModule extends ReactContextBaseJavaModule {
     public NavigationModule(ReactApplicationContext reactContext) {
         super(reactContext);
 
-        registClsMap();
+        registerClsMap();
 
         // Read once here. It is an empty string if the package lookup fails.
         VERSION = getVersionName(reactContext.getBaseContext());
     }
 
-    protected void registClsMap() {
+    protected void registerClsMap() {
         clsMap.put("course", ReactCoursePageActivity.class);
         clsMap.put("category", ReactCategoryPageActivity.class);
         clsMap.put("search", ReactSearchCoursePageActivity.class);
@@ -68,7 +68,7 @@ public class NavigationModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void back(String rountKey) {
+    public void back(String routeKey) {
         if (getCurrentActivity() == null) {
             return;
         }
@@ -182,7 +182,7 @@ public class NavigationModule extends ReactContextBaseJavaModule {
         if (activity instanceof ModalReactPageActivity) {
             ModalReactPageActivity modalPage = (ModalReactPageActivity)activity;
 
-            Bundle bundle = coverMapToBundle(params);
+            Bundle bundle = convertMapToBundle(params);
             // The lifeView flag travels in the fragment bundle here and as an intent extra below.
             bundle.putBoolean("lifeView", true);
 
@@ -215,7 +215,7 @@ public class NavigationModule extends ReactContextBaseJavaModule {
         if (activity instanceof ModalReactPageActivity) {
             ModalReactPageActivity modalPage = (ModalReactPageActivity)activity;
 
-            Bundle bundle = coverMapToBundle(params);
+            Bundle bundle = convertMapToBundle(params);
             modalPage.addFragment("", routeKey, bundle);
             return;
         }
@@ -253,17 +253,17 @@ public class NavigationModule extends ReactContextBaseJavaModule {
 
         intent.putExtra(BaseReactNativeFragment.BUNDLE_ASSET_NAME, "index.android.bundle");
         intent.putExtra(BaseReactNativeFragment.JS_MAIN_MODULE_PATH, "index");
-        intent.putExtra(BaseReactNativeFragment.COMPONET, routeKey);
+        intent.putExtra(BaseReactNativeFragment.COMPONENT, routeKey);
 
         // When params is null the PARAMS extra is omitted, so the receiver gets no bundle.
         if (params != null) {
-            intent.putExtra(BaseReactNativeFragment.PARAMS, coverMapToBundle(params));
+            intent.putExtra(BaseReactNativeFragment.PARAMS, convertMapToBundle(params));
         }
 
         getCurrentActivity().startActivity(intent);
     }
 
-    private Bundle coverMapToBundle(ReadableMap params) {
+    private Bundle convertMapToBundle(ReadableMap params) {
         return Arguments.toBundle(params);
     }
 

@@ -59,8 +59,8 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
     private WeakHashMap<String,Future> mFutureMap;
     private ExecutorService mExecutorService;
     private Timer mLogTimer = new Timer();
-    private final static String DOWNLOAS_STATE = "downloadState";
-    private final static String DOWNLOAS_TASK = "downloadTask";
+    private final static String DOWNLOAD_STATE = "downloadState";
+    private final static String DOWNLOAD_TASK = "downloadTask";
     private M3U8DownloadTask mM3U8DownloadTask;
     private long preUpdateDownloadTime = 0;
 
@@ -318,7 +318,7 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
         return new File(filePath,"ffmpeg_download.log");
     }
 
-    private void  showNofitication(String title,String message){
+    private void  showNotification(String title,String message){
         if(this.getCurrentActivity() == null)
             return;
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this.getCurrentActivity())
@@ -374,7 +374,7 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
                 }
                 entity.setFileSize(entity.getFileSize() + fileSizeFloat);
                 mTaskQueue.put(keys[0].toString(),entity);
-                sendRNMessageNotifaction("DownloadState","downing",keys[0].toString(),String.valueOf(entity.getFileSize()));
+                sendRNMessageNotification("DownloadState","downing",keys[0].toString(),String.valueOf(entity.getFileSize()));
             }
 
         }
@@ -445,7 +445,7 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
 
         String fileP = getDownloadDir(fileName);
 
-        showNofitication("下载通知",String.format("开始下载%s",title));
+        showNotification("下载通知",String.format("开始下载%s",title));
 
         mM3U8DownloadTask = new M3U8DownloadTask(fileName);
         mM3U8DownloadTask.setSaveFilePath(fileP);
@@ -459,7 +459,7 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
                 // Sends at most one progress event per 1500 ms. The timestamp is shared by all
                 // downloads in this module.
                 if(System.currentTimeMillis() - preUpdateDownloadTime > 1500){
-                    sendRNMessageNotifaction("DownloadState","downing",fileName,per + "%");
+                    sendRNMessageNotification("DownloadState","downing",fileName,per + "%");
                     preUpdateDownloadTime = System.currentTimeMillis();
                 }
 
@@ -474,9 +474,9 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
                 removeDownloadTask(fileName);
                 // "complate" is the spelling used for the state across events, preferences and
                 // getDownloadState; it must match everywhere.
-                sendRNMessageNotifaction("DownloadState","complate",fileName,"0%");
+                sendRNMessageNotification("DownloadState","complate",fileName,"0%");
                 setDownloadState(fileName,"complate");
-                showNofitication("下载通知",String.format("下载完成%s",title));
+                showNotification("下载通知",String.format("下载完成%s",title));
                 if(mM3U8DownloadTask !=null)
                     mM3U8DownloadTask.stop();
                 downloadNextDownloadVideo();
@@ -493,7 +493,7 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
             public void onError(Throwable errorMsg) {
 
                 setDownloadState(fileName, "fail");
-                sendRNMessageNotifaction("DownloadState","fail",fileName,"0%");
+                sendRNMessageNotification("DownloadState","fail",fileName,"0%");
                 if (mM3U8DownloadTask != null)
                     mM3U8DownloadTask.stop();
                 // Taken out of the queue as on success, and the next queued download starts.
@@ -512,7 +512,7 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
 
         Log.d("VideoHandleProvider",cmd);
         initFFmpegConfig(filePath);
-        showNofitication("下载通知",String.format("开始下载%s",title));
+        showNotification("下载通知",String.format("开始下载%s",title));
         // The single-thread executor runs FFmpeg downloads one at a time; the Future is kept by
         // fileName so that onCatalystInstanceDestroy can cancel it.
         Future future = mExecutorService.submit(new Runnable() {
@@ -528,11 +528,11 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
                     if(success){
                         removeDownloadTask(fileName);
                         File cmdFile = new File(fileName);
-                        sendRNMessageNotifaction("DownloadState","complate",fileName,"0%");
+                        sendRNMessageNotification("DownloadState","complate",fileName,"0%");
                         setDownloadState(fileName,"complate");
                         mFutureMap.remove(fileName);
                         cancelPrintLog();
-                        showNofitication("下载通知",String.format("下载完成%s",title));
+                        showNotification("下载通知",String.format("下载完成%s",title));
                         return;
                     }
                 }catch (Exception e){
@@ -578,18 +578,18 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
             return;
         // State is stored per fileName in the "downloadState" preferences; commit writes
         // synchronously. Without an Activity nothing is stored.
-        SharedPreferences preferences = this.getCurrentActivity().getSharedPreferences(DOWNLOAS_STATE, Context.MODE_PRIVATE);
+        SharedPreferences preferences = this.getCurrentActivity().getSharedPreferences(DOWNLOAD_STATE, Context.MODE_PRIVATE);
         preferences.edit().putString(fileName,state).commit();
     }
 
     private void removeDownloadState(String fileName){
         if(this.getCurrentActivity() == null)
             return;
-        SharedPreferences preferences = this.getCurrentActivity().getSharedPreferences(DOWNLOAS_STATE, Context.MODE_PRIVATE);
+        SharedPreferences preferences = this.getCurrentActivity().getSharedPreferences(DOWNLOAD_STATE, Context.MODE_PRIVATE);
         preferences.edit().remove(fileName).commit();
     }
 
-    private void sendRNMessageNotifaction(String messageName,String action,String fileName,String percent){
+    private void sendRNMessageNotification(String messageName,String action,String fileName,String percent){
         WritableMap writableMap = Arguments.createMap();
         writableMap.putString("action",action);
         writableMap.putString("fileName",fileName);
@@ -624,7 +624,7 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
         if(this.getCurrentActivity() == null)
         return new HashMap<String,Object>();
 
-        SharedPreferences preferences = this.getCurrentActivity().getSharedPreferences(DOWNLOAS_STATE, Context.MODE_PRIVATE);
+        SharedPreferences preferences = this.getCurrentActivity().getSharedPreferences(DOWNLOAD_STATE, Context.MODE_PRIVATE);
         return preferences.getAll();
     }
 
@@ -703,7 +703,7 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(url);
-        String rotationDegress = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        String rotationDegrees = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 
         String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -737,9 +737,9 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
             scaleHeight += 1;
         }
 
-        if(rotationDegress.equals("90") || rotationDegress.equals("270")){
+        if(rotationDegrees.equals("90") || rotationDegrees.equals("270")){
             return String.format("%dx%d",scaleHeight, maxWidth);
-        }else if(rotationDegress.equals("0") || rotationDegress.equals("180") || rotationDegress.equals("360")){
+        }else if(rotationDegrees.equals("0") || rotationDegrees.equals("180") || rotationDegrees.equals("360")){
             return String.format("%dx%d",scaleWidth, scaleHeight);
         }
 

@@ -38,7 +38,7 @@ public abstract class BaseReactNativeActivity extends AppCompatActivity implemen
         Bundle arguments = new Bundle();
         arguments.putString(BaseReactNativeFragment.BUNDLE_ASSET_NAME, getBundleAssetName());
         arguments.putString(BaseReactNativeFragment.JS_MAIN_MODULE_PATH, getJSMainModulePath());
-        arguments.putString(BaseReactNativeFragment.COMPONET, component);
+        arguments.putString(BaseReactNativeFragment.COMPONENT, component);
         arguments.putBoolean(BaseReactNativeFragment.DEBUG, isDebug());
         arguments.putBundle(BaseReactNativeFragment.PARAMS, params);
         arguments.putBoolean(LIFE_VIEW, lifeView);

@@ -21,7 +21,7 @@ public class CommonReactPageActivity extends BaseReactNativeActivity {
         Intent intent = getIntent();
         mBundleAssetName = intent.getStringExtra(BaseReactNativeFragment.BUNDLE_ASSET_NAME);
         mJSMainModulePath = intent.getStringExtra(BaseReactNativeFragment.JS_MAIN_MODULE_PATH);
-        mComponent = intent.getStringExtra(BaseReactNativeFragment.COMPONET);
+        mComponent = intent.getStringExtra(BaseReactNativeFragment.COMPONENT);
         mDebug = intent.getBooleanExtra(BaseReactNativeFragment.DEBUG, false);
         mParams = intent.getBundleExtra(BaseReactNativeFragment.PARAMS);
     }

@@ -12,7 +12,7 @@ public class ModalReactNativeFragment extends BaseReactNativeFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setDestoryActivity(!getArguments().getBoolean(BaseReactNativeActivity.LIFE_VIEW));
+        setDestroyActivity(!getArguments().getBoolean(BaseReactNativeActivity.LIFE_VIEW));
     }
 
     @Override
@@ -27,7 +27,7 @@ public class ModalReactNativeFragment extends BaseReactNativeFragment {
 
     @Override
     protected String getComponent() {
-        return getArguments().getString(COMPONET);
+        return getArguments().getString(COMPONENT);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class JsSide implements Promise, Callback {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls)
                 .putExtra(BaseReactNativeFragment.BUNDLE_ASSET_NAME, "index.android.bundle")
                 .putExtra(BaseReactNativeFragment.JS_MAIN_MODULE_PATH, "index")
-                .putExtra(BaseReactNativeFragment.COMPONET, component)
+                .putExtra(BaseReactNativeFragment.COMPONENT, component)
                 .putExtra(BaseReactNativeFragment.PARAMS, params)
                 .putExtra("fragment_name", "ModalReactNativeFragment");
         return Robolectric.buildActivity(cls, intent).setup().get();

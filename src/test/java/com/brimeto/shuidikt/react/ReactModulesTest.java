@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import static com.brimeto.shuidikt.react.BaseReactNativeFragment.COMPONET;
+import static com.brimeto.shuidikt.react.BaseReactNativeFragment.COMPONENT;
 import static com.brimeto.shuidikt.react.BaseReactNativeFragment.PARAMS;
 import static com.brimeto.shuidikt.react.JsSide.idle;
 import static com.brimeto.shuidikt.react.JsSide.map;
@@ -94,7 +94,7 @@ public class ReactModulesTest {
         assertEquals(ReactCoursePageActivity.class.getName(), course.getComponent().getClassName());
         assertEquals("index.android.bundle", course.getStringExtra(BaseReactNativeFragment.BUNDLE_ASSET_NAME));
         assertEquals("index", course.getStringExtra(BaseReactNativeFragment.JS_MAIN_MODULE_PATH));
-        assertEquals("course", course.getStringExtra(COMPONET));
+        assertEquals("course", course.getStringExtra(COMPONENT));
         assertEquals("7", course.getBundleExtra(PARAMS).getString("id"));
         navigation.startView("detail", null);
         Intent detail = shadowOf(page).getNextStartedActivity();
