@@ -91,7 +91,7 @@ public class NavigationModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void open(String url, Callback workoutSuccessCallback) {
+    public void open(String url, Callback callback) {
         if (getCurrentActivity() == null) {
             return;
         }

@@ -197,7 +197,7 @@ public class PayProvider extends ReactContextBaseJavaModule {
                 // 构造PayTask 对象
                 PayTask alipay = new PayTask(getCurrentActivity());
                 // 调用支付接口，获取支付结果
-                Map<String, String> result = alipay.payV2(buildOrderParamMap(data), true);
+                Map<String, String> result = alipay.payV2(buildOrderParam(data), true);
                 // The payV2 result goes only to the log, and nothing is sent back to JS.
                 Log.i(getName(), result.toString());
             }
@@ -218,7 +218,7 @@ public class PayProvider extends ReactContextBaseJavaModule {
      * out_trade_no, sign_type and sign taken from data. If JSON building throws, biz_content is left
      * out entirely.
      */
-    public String buildOrderParamMap(Bundle data) {
+    public String buildOrderParam(Bundle data) {
         Map<String, String> keyValues = new HashMap<>();
 
         keyValues.put("app_id", "YOUR_ALIPAY_APP_ID");

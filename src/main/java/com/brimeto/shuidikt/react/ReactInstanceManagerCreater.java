@@ -37,12 +37,12 @@ public class ReactInstanceManagerCreater {
      * Synchronized so that concurrent first calls build only one manager. Later calls return that
      * manager and ignore their own arguments.
      */
-    public synchronized ReactInstanceManager create(Application app, String bundleName, String assetName, boolean debug) {
+    public synchronized ReactInstanceManager create(Application app, String bundleAssetName, String jsMainModulePath, boolean debug) {
         if (mReactInstanceManager == null) {
             ReactInstanceManagerBuilder builder = ReactInstanceManager.builder();
             builder.setApplication(app)
-                    .setBundleAssetName(bundleName)
-                    .setJSMainModulePath(assetName)
+                    .setBundleAssetName(bundleAssetName)
+                    .setJSMainModulePath(jsMainModulePath)
                     .addPackage(new MainReactPackage())
                     .addPackage(new CustomReactPackage())
                     .addPackage(new SvgPackage())

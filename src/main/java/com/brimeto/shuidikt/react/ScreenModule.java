@@ -34,9 +34,9 @@ public class ScreenModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void request(int orientation) {
-        Activity mActivity = getCurrentActivity();
+        Activity activity = getCurrentActivity();
         // With no foreground activity the request is dropped.
-        if (mActivity == null)
+        if (activity == null)
             return;
 
         // Only the ActivityInfo values for portrait (1) and landscape (0) are applied, and any
@@ -49,6 +49,6 @@ public class ScreenModule extends ReactContextBaseJavaModule {
                 return;
         }
 
-        mActivity.setRequestedOrientation(orientation);
+        activity.setRequestedOrientation(orientation);
     }
 }

@@ -364,15 +364,15 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
                 // repeated headers accumulate.
                 Object [] keys = mTaskQueue.keySet().toArray();
                 TaskEntity entity = mTaskQueue.get(keys[0].toString());
-                long fileSizeFloat = 0;
+                long fileSize = 0;
                 try{
-                    // An unparsable size leaves fileSizeFloat at 0, so the stored size is
+                    // An unparsable size leaves fileSize at 0, so the stored size is
                     // unchanged, but an event is still sent.
-                    fileSizeFloat = Long.parseLong(fileSizeStr.trim());
+                    fileSize = Long.parseLong(fileSizeStr.trim());
                 }catch (Exception e){
 
                 }
-                entity.setFileSize(entity.getFileSize() + fileSizeFloat);
+                entity.setFileSize(entity.getFileSize() + fileSize);
                 mTaskQueue.put(keys[0].toString(),entity);
                 sendRNMessageNotification("DownloadState","downing",keys[0].toString(),String.valueOf(entity.getFileSize()));
             }
@@ -443,12 +443,12 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
 
     private void downloadVideoByManager(String fileName,String title,String url){
 
-        String fileP = getDownloadDir(fileName);
+        String downloadDir = getDownloadDir(fileName);
 
         showNotification("下载通知",String.format("开始下载%s",title));
 
         mM3U8DownloadTask = new M3U8DownloadTask(fileName);
-        mM3U8DownloadTask.setSaveFilePath(fileP);
+        mM3U8DownloadTask.setSaveFilePath(downloadDir);
         mM3U8DownloadTask.download(url, new OnDownloadListener(){
             @Override
             public void onDownloading(long itemFileSize, int totalTs, int curTs) {

@@ -48,7 +48,7 @@ public class PayProviderTest {
             data.putString("out_trade_no", "T1");
             data.putString("sign_type", "RSA2");
             data.putString("sign", "s");
-            String order = JsSide.<PayProvider>module("PayProvider").buildOrderParamMap(data);
+            String order = JsSide.<PayProvider>module("PayProvider").buildOrderParam(data);
 
             List<String> keys = new ArrayList<>();
             for (String pair : order.split("&")) {
