@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.facebook.react.modules.core.PermissionAwareActivity;
 import com.facebook.react.modules.core.PermissionListener;
 import com.brimeto.shuidikt.provider.FactoryManager;
+import com.brimeto.shuidikt.react.BaseReactNativeFragment;
 import com.brimeto.shuidikt.react.ReactInstanceManagerCreater;
 import com.brimeto.shuidikt.util.SystemUITool;
 import com.brimeto.shuidikt.view.CommonReactPageActivity;
@@ -192,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements PermissionAwareAc
         FactoryManager.getInstance().initContext(getApplicationContext());
         loadFragment("exam");
 
-        mNavigation = (BottomNavigationView) findViewById(R.id.navigation);
+        mNavigation = findViewById(R.id.navigation);
         mNavigation.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
         mNavigation.setItemIconTintList(null);
 
@@ -271,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements PermissionAwareAc
         }
         View viewDialog = LayoutInflater.from(getBaseContext()).inflate(R.layout.view_private_agree_layout,
                 null);
-        TextView tvContent = (TextView) viewDialog.findViewById(R.id.tv_pa_content);
+        TextView tvContent = viewDialog.findViewById(R.id.tv_pa_content);
         SpannableString string = new SpannableString(getString(R.string.private_agree_txt));
 
         // The offsets 34 to 39 and, below, 40 to 46 are fixed character positions in
@@ -318,13 +319,13 @@ public class MainActivity extends AppCompatActivity implements PermissionAwareAc
 
     private void showPrivateAgreeActivity() {
         Intent intent = new Intent(getBaseContext(), CommonReactPageActivity.class);
-        intent.putExtra("BundleAssetName", "index.android.bundle");
-        intent.putExtra("JSMainModulePath", "index");
-        intent.putExtra("Component", "CommonControllerProject");
+        intent.putExtra(BaseReactNativeFragment.BUNDLE_ASSET_NAME, "index.android.bundle");
+        intent.putExtra(BaseReactNativeFragment.JS_MAIN_MODULE_PATH, "index");
+        intent.putExtra(BaseReactNativeFragment.COMPONENT, "CommonControllerProject");
         Bundle bundle = new Bundle();
         bundle.putString("title", "用户协议");
         bundle.putString("viewName", "UserPrivacyAgreementView");
-        intent.putExtra("params", bundle);
+        intent.putExtra(BaseReactNativeFragment.PARAMS, bundle);
         startActivity(intent);
     }
 
@@ -377,7 +378,6 @@ public class MainActivity extends AppCompatActivity implements PermissionAwareAc
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        FragmentTransaction tran = this.getSupportFragmentManager().beginTransaction();
         // The result goes only to the fragment of the current tab.
         if (currentFragmentName != null) {
             Log.d("MainActivity", "currentFragmentName " + currentFragmentName);

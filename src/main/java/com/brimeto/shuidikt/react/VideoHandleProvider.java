@@ -139,7 +139,7 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
                 }else{
                     promise.reject("fail","onSaveVideoFailed");
                 }
-                Log.d("onSaveVideoSuccess",String.valueOf(new File(onlyCompressOverBean.getVideoPath()).length()));
+                Log.d("onSaveVideoSuccess",String.valueOf(videoFile.length()));
             }else{
                 Log.d("onSaveVideoFailed","fail");
                 promise.reject("fail","onSaveVideoFailed");
@@ -173,7 +173,7 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
             TaskEntity entity = mTaskQueue.get(id);
             // Picks the first queue entry not marked downloading and starts it with no title or
             // promise.
-            if(entity != null && "downloading" != entity.getState()){
+            if(entity != null && !"downloading".equals(entity.getState())){
                 Log.d("downloadNextVideo","start downloadNextVideo " + id);
                 downloadAction(entity.getFileName(),"",entity.getFileUri(),null);
                 break;
@@ -419,7 +419,7 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
                 logFile.createNewFile();
             }
             OutputStream stream =new FileOutputStream(logFile);
-            stream.write(new String("").getBytes());
+            stream.write("".getBytes());
             stream.close();
         }catch (Exception e){
             e.printStackTrace();
@@ -524,10 +524,9 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
 
                     // FFmpeg exit code 0 means success. Other codes leave the task queued with no
                     // state written.
-                    boolean success = FFmpegBridge.jxFFmpegCMDRun(cmd) == 0? true:false;
+                    boolean success = FFmpegBridge.jxFFmpegCMDRun(cmd) == 0;
                     if(success){
                         removeDownloadTask(fileName);
-                        File cmdFile = new File(fileName);
                         sendRNMessageNotification("DownloadState","complate",fileName,"0%");
                         setDownloadState(fileName,"complate");
                         mFutureMap.remove(fileName);
@@ -643,7 +642,7 @@ public class VideoHandleProvider extends ReactContextBaseJavaModule {
         String localFileName = String.format("%s/local.m3u8",getDownloadDir(fileName));
 
         File downloadFile = new File(localFileName);
-        if("complate".equals(map.containsKey(fileName)) && downloadFile.exists()){
+        if("complate".equals(map.get(fileName)) && downloadFile.exists()){
             return "complate";
         }
 

@@ -20,7 +20,7 @@ public class LoadDialog {
         View view = LayoutInflater.from(activity).inflate(R.layout.view_load_dialog, null);
         boolean loading = "load".equals(title);
         view.findViewById(R.id.pb_load).setVisibility(loading ? View.VISIBLE : View.GONE);
-        TextView titleView = (TextView) view.findViewById(R.id.tv_load_title);
+        TextView titleView = view.findViewById(R.id.tv_load_title);
         titleView.setText(title);
         titleView.setVisibility(loading ? View.GONE : View.VISIBLE);
         // The shown view keeps this object reachable, as the pages hold it only weakly.
