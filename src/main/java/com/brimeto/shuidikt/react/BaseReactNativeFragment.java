@@ -70,7 +70,7 @@ public abstract class BaseReactNativeFragment extends Fragment implements Defaul
         Log.d("targetSdkVersion", Build.VERSION.SDK_INT + "");
         // Runtime permission checks exist only from API 23. Below that, permissions are granted at
         // install.
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             return;
         }
 
@@ -146,7 +146,7 @@ public abstract class BaseReactNativeFragment extends Fragment implements Defaul
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(getContext())) {
 
                 }
